@@ -1,0 +1,27 @@
+package com.jallazo.aijia;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Callbacks for the Bluetooth connection lifecycle, scanning and incoming data.
+ */
+public interface BluetoothConnectListening {
+	public void connectSuccess();// 连接成功
+
+	public void connectFailuer(String reason);// 连接失败
+
+	public void disConnect();// 连接断开
+	
+	public void receiveData(byte[] receiveMsg);// 数据接收
+
+	public void startScanDervice();//开始扫描设备
+
+	public void stopScanDervice();//停止扫描搜索
+	
+	public void addScanDervice(BluetoothDevice device);//新搜索到的设备
+	
+	/**
+	 * Fires once data starts arriving. BaseActivity reports it as a successful connection.
+	 */
+	public void startReceiveData();
+}
