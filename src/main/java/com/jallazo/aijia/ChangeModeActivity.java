@@ -165,8 +165,8 @@ public class ChangeModeActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.mode1:
-			// Re-tapping the selected mode does nothing. currIndex starts at 0 whatever index was
-			// passed in, so tapping mode1 first does nothing even if another mode was shown.
+			// Re-tapping the selected mode does nothing. currIndex follows the mode shown, as
+			// initDots sets it.
 			if (currIndex != 0) {
 				currIndex = 0;
 				showWebView(1);
@@ -283,6 +283,7 @@ public class ChangeModeActivity extends BaseActivity implements
 			view.setBackgroundResource(R.drawable.dot_nor);
 		}
 		// num must be -1, 0, 1 or 2. Any other value throws from dots.get.
+		currIndex = num == -1 ? 0 : num;
 		if (num == -1) {
 			dots.get(0).setBackgroundResource(R.drawable.dot);
 		} else {

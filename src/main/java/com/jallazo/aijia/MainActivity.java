@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		initUI();
 		DeviceUtil.getDisplayMetrics(this);
 		boolean b = false;
-		// The release string loses its dots, so the first digit is the major version and the
-		// second the minor. For example, "4.4.2" becomes "442", giving 4 and 4, so b is true.
-		// "4.2.2" gives 4 and 2, so b is false. "5.0" gives 5, which is above 4, so b is true.
-		String version = Build.VERSION.RELEASE.replace(".", "");
-		if (Integer.valueOf(version.substring(0, 1)).intValue() <= 4) {
-			if ((Integer.valueOf(version.substring(0, 1)).intValue() == 4 && Integer
-					.valueOf(version.substring(1, 2)).intValue() >= 3)) {
+		// The release string is split at its dots into the major and minor version. For example,
+		// "4.4.2" gives 4 and 4, so b is true. "4.2.2" gives 4 and 2, so b is false. "5.0" and "15"
+		// give a major above 4, so b is true.
+		String[] version = (Build.VERSION.RELEASE + ".0").split("\\.");
+		if (Integer.valueOf(version[0]).intValue() <= 4) {
+			if ((Integer.valueOf(version[0]).intValue() == 4 && Integer
+					.valueOf(version[1]).intValue() >= 3)) {
 				b = true;
 			}
 		} else {
@@ -171,6 +171,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		}
 		manager = new SQLiteDataBaseManager(this);
 		userInfo = manager.getUserInfo();
+		DataHandle.getIns().setUserInfo(userInfo);
 
 		DataHandle.getIns().setImei(getInfoIMEI());
 		MyRequestUtil.getIns().reqUpdate(this);

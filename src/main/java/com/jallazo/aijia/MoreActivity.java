@@ -217,6 +217,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		// screens opened from here, such as the login or logout flow.
 		manager = new SQLiteDataBaseManager(this);
 		userInfo = manager.getUserInfo();
+		DataHandle.getIns().setUserInfo(userInfo);
 		startAnimation_bg(layoutMain);
 		LogUtil.log("onResume");
 

@@ -313,6 +313,7 @@ public class MyParseUtil {
 					info.setName(data.optString("usr_name"));
 					info.setToken(data.optString("usr_token"));
 					manager.insertUserInfo(info);
+					DataHandle.getIns().setUserInfo(info);
 					isRequestSuc = true;
 				} else if (code.equals("1000")) {
 					isRequestSuc = true;

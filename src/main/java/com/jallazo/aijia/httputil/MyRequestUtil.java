@@ -2,6 +2,7 @@ package com.jallazo.aijia.httputil;
 
 import com.jallazo.aijia.bean.UserInfo;
 import com.jallazo.aijia.listener.ResponseCallback;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataHandle;
 import com.jallazo.aijia.util.LogUtil;
 
@@ -36,7 +37,7 @@ public class MyRequestUtil {
 		LogUtil.log("=json=" + json);
 		param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("params", json.toString()));
-		MyHttpUtil.request("http://api.example:99/api", reqTag, param, callback, isShowDialog, uid, token, biz);
+		MyHttpUtil.request(Constant.HTTP_URL.INTERFACE, reqTag, param, callback, isShowDialog, uid, token, biz);
 	}
 
 	public static void sendRequest(JSONObject json, int reqTag, boolean isShowDialog, ResponseCallback callback,
@@ -44,7 +45,7 @@ public class MyRequestUtil {
 		LogUtil.log("=json=" + json);
 		param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("params", json.toString()));
-		MyHttpUtil.request("http://api.example:99/api", reqTag, param, callback, isShowDialog, boolceanRet, uid, token, biz);
+		MyHttpUtil.request(Constant.HTTP_URL.INTERFACE, reqTag, param, callback, isShowDialog, boolceanRet, uid, token, biz);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.listDistrict");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7010, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listDistrict");
+		sendRequest(jsonObject, 7011, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listDistrict");
 	}
 
 

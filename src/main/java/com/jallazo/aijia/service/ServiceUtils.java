@@ -42,9 +42,8 @@ public class ServiceUtils {
 
     //注销BLE状态广播接收器
     public static void stopService(Context context) {
-        // This starts the service again rather than stopping it; only the receiver registration is
-        // undone here.
-        context.startService(new Intent(context, BleService.class));
+        // Stops the service and undoes the receiver registration.
+        context.stopService(new Intent(context, BleService.class));
         LocalBroadcastManager.getInstance(context).unregisterReceiver(
                 UARTStatusChangeReceiver);
     }

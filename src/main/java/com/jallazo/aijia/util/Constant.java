@@ -11,10 +11,10 @@ public class Constant {
 	//interface
 	public interface HTTP_URL{
 		/**
-		 * Base host; INTERFACE appends "api" directly with no slash, so IMG must keep its trailing
-		 * slash.
+		 * Base host, a setting: the system property aijia.server, by default the address below.
+		 * INTERFACE appends "api" directly with no slash, so IMG must keep its trailing slash.
 		 */
-		String IMG="http://server.example:99/";
+		String IMG=System.getProperty("aijia.server", "http://server.example:99/");
 		String INTERFACE=IMG+"api";
 	}
 	//page

@@ -45,6 +45,7 @@ public class WriteToExcel {
 	            // All output goes to a single sheet named "sheet1" at index 0. Row 0 holds the
 	            // titles and data starts at row 1.
 	            WritableSheet sheet = wb.createSheet("sheet1", 0);
+	            { // the title cells live in a block of their own: the data rows reuse their names
 	            // 创建标题行
 
 	            Label cell_01 =  new Label(0, 0, "VER & ID" );
@@ -79,6 +80,7 @@ public class WriteToExcel {
 	            sheet.addCell(cell_13);
 	            sheet.addCell(cell_14);
 	            sheet.addCell(cell_15);
+	            }
 	            
 	            // Data row counter. It starts at 1 because row 0 is the title row, so the nth bean
 	            // lands on row n.
@@ -161,6 +163,7 @@ public class WriteToExcel {
 
 	            WritableWorkbook wb = Workbook.createWorkbook(new File(file));
 	            WritableSheet sheet = wb.createSheet("sheet1", 0);
+	            { // the title cells live in a block of their own: the data rows reuse their names
 	            // 创建标题行
 	            Label cell_01 =  new Label(0, 0, "VER & ID" );
 	            Label cell_02 =  new Label(1, 0, "TYPE & ID" );
@@ -187,6 +190,7 @@ public class WriteToExcel {
 	            sheet.addCell(cell_09);
 	            sheet.addCell(cell_10);
 	            sheet.addCell(cell_11);
+	            }
 	        
 	            // Row 0 is the title row, so the first alarm bean goes to row 1.
 	            int i = 1;
@@ -254,6 +258,7 @@ public class WriteToExcel {
 	            // An existing file at this path is replaced by the new workbook.
 	            WritableWorkbook wb = Workbook.createWorkbook(new File(file));
 	            WritableSheet sheet = wb.createSheet("sheet1", 0);
+	            { // the title cells live in a block of their own: the data rows reuse their names
 	            // 创建标题行
 	            Label cell_01 =  new Label(0, 0, "条形码"  );
 	            Label cell_02 =  new Label(1, 0, "版本"   );
@@ -278,6 +283,7 @@ public class WriteToExcel {
 	            sheet.addCell(cell_09);
 	            sheet.addCell(cell_10);
 	            sheet.addCell(cell_11);
+	            }
 	            
 	            // Only one data row is ever written here, so i stays at 1 and is never
 	            // incremented.
