@@ -85,7 +85,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 				// Polls record usre_index (1-based) every 250 ms until it passes userNumber;
 				// setUseData advances the index only when a new record arrives, so the same index
 				// is re-requested until its reply comes back.
-				if (usre_index <= userNumber) {
+				if (usre_index > 0 && usre_index <= userNumber) {
 					ServiceUtils.sendData(SendManager.getSendMsg(0x6c,
 							DataUtil.int2byteArray(usre_index)));
 					if (mHandler != null)
@@ -94,7 +94,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case MSG_SEND_ALARM_DATA:
-				if (alarm_index <= alarmNumber) {
+				if (alarm_index > 0 && alarm_index <= alarmNumber) {
 					ServiceUtils.sendData(SendManager.getSendMsg(0x6e,
 							DataUtil.int2byteArray(alarm_index)));
 					if (mHandler != null)
@@ -132,16 +132,15 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 					ServiceUtils.sendData(SendManager.getSendMsg(0x75));
 					break;
 				}
+				// Keeps the device poll going at 250 ms while device_index stays in 1..9; only
+				// setIndexDeviceBean advancing it past 9, or clearCache resetting it to -1, ends the
+				// loop.
+				if (device_index <= 9
+						&& device_index != -1)
+					if (mHandler != null)
+						mHandler.sendEmptyMessageDelayed(MSG_SEND_DEVICE_DATA, 250);
 				break;
 			}
-			// This check runs after every message, not only MSG_SEND_DEVICE_DATA, so it keeps the
-			// device poll going at 250 ms while device_index stays in 1..9; only
-			// setIndexDeviceBean advancing it past 9, or clearCache resetting it to -1, ends the
-			// loop.
-			if (device_index <= 9
-					&& device_index != -1)
-				if (mHandler != null)
-					mHandler.sendEmptyMessageDelayed(MSG_SEND_DEVICE_DATA, 250);
 
 		};
 	};
@@ -301,10 +300,13 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void receiveData(byte[] data) {
 		super.receiveData(data);
-		// Every incoming packet is parsed and then answered with command 0x6a, whatever the parsed
-		// content was.
-		bean = ParseManager.getInstance().parse(data);
-		ServiceUtils.sendData(SendManager.getSendMsg(0x6a));
+		// A status packet is kept and answered with command 0x6a (mode table); replies are not, so
+		// a reply neither clears the status nor asks again.
+		ParseBean parsed = ParseManager.getInstance().parse(data);
+		if (parsed != null) {
+			bean = parsed;
+			ServiceUtils.sendData(SendManager.getSendMsg(0x6a));
+		}
 	}
 
 	@Override
@@ -348,9 +350,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		}
 		System.out.println("====="+userBeans.size());
 		// The export fires only when the list size equals userNumber exactly; resetting both
-		// counters to -1 afterwards stops the polling loop because -1 <= -1 is false only once
-		// usre_index is also -1... the loop ends since usre_index is then no longer within range
-		// of a fresh count.
+		// counters to -1 afterwards stops the polling loop, which polls only indices from 1.
 		if (userBeans.size() == userNumber) {
 			if (WriteToExcel.ExportUserInfoExcel(userBeans,
 					DataUtil.getDateTime("治疗记录"))) {

@@ -11,6 +11,7 @@ import com.jallazo.aijia.bean.CountryEntiry;
 import com.jallazo.aijia.bean.ProvinceEntity;
 import com.jallazo.aijia.bean.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -116,68 +117,54 @@ public class SQLiteDataBaseManager {
 	 * Adds the provinces in one transaction; a row with an id already stored replaces it.
 	 */
 	public void insertProvinceInfo(List<ProvinceEntity> list) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		try {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (ProvinceEntity entity : list) {
 			ContentValues values = new ContentValues();
-			for (ProvinceEntity entity : list) {
-				values.clear();
-				values.put("id", entity.getId());
-				values.put("name", entity.getName());
-				db.insertWithOnConflict(TABLE_PROVINCE, null, values,
-						SQLiteDatabase.CONFLICT_REPLACE);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+			values.put("id", entity.getId());
+			values.put("name", entity.getName());
+			rows.add(values);
 		}
+		replaceRows(TABLE_PROVINCE, rows);
 	}
 
 	public void deleteCityInfo() {
 		helper.getWritableDatabase().delete(TABLE_CITY, null, null);
 	}
 
-	/**
-	 * Adds the cities in one transaction; a row with an id already stored replaces it.
-	 */
 	public void insertCityInfo(List<CityEntity> list) {
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.beginTransaction();
-		try {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (CityEntity entity : list) {
 			ContentValues values = new ContentValues();
-			for (CityEntity entity : list) {
-				values.clear();
-				values.put("id", entity.getId());
-				values.put("name", entity.getName());
-				values.put("province_id", entity.getProvinceId());
-				db.insertWithOnConflict(TABLE_CITY, null, values,
-						SQLiteDatabase.CONFLICT_REPLACE);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+			values.put("id", entity.getId());
+			values.put("name", entity.getName());
+			values.put("province_id", entity.getProvinceId());
+			rows.add(values);
 		}
+		replaceRows(TABLE_CITY, rows);
 	}
 
 	public void deleteCountryInfo() {
 		helper.getWritableDatabase().delete(TABLE_COUNTRY, null, null);
 	}
 
-	/**
-	 * Adds the districts in one transaction; a row with an id already stored replaces it.
-	 */
 	public void insertCountryInfo(List<CountryEntiry> list) {
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for (CountryEntiry entity : list) {
+			ContentValues values = new ContentValues();
+			values.put("id", entity.getId());
+			values.put("name", entity.getName());
+			values.put("city_id", entity.getCityId());
+			rows.add(values);
+		}
+		replaceRows(TABLE_COUNTRY, rows);
+	}
+
+	private void replaceRows(String table, List<ContentValues> rows) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			ContentValues values = new ContentValues();
-			for (CountryEntiry entity : list) {
-				values.clear();
-				values.put("id", entity.getId());
-				values.put("name", entity.getName());
-				values.put("city_id", entity.getCityId());
-				db.insertWithOnConflict(TABLE_COUNTRY, null, values,
-						SQLiteDatabase.CONFLICT_REPLACE);
+			for (ContentValues values : rows) {
+				db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			db.setTransactionSuccessful();
 		} finally {

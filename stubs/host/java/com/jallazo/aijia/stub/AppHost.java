@@ -64,6 +64,7 @@ public class AppHost {
 		MainActivity.bean = null;
 		MainActivity.modeBean = null;
 		DataHandle.getIns().getBaikeList().clear();
+		DataHandle.getIns().setNetworkConnect(false);
 		toasts.clear();
 		ShadowToast.reset();
 		return TherapyController.powerOn("YYL_MF-0001", "00:11:22:33:44:55");
