@@ -101,8 +101,6 @@ public class TherapyController {
     public List<byte[]> getCommands() { return commands; }
     public boolean isRunning() { return running; }
     public int getDose() { return dose; }
-    public int getMinutes() { return minutes; }
-    public int getSeconds() { return seconds; }
     /** Current mode, 1..3. */
     public int getMode() { return mode; }
     public int[] getModeTable() { return modes.clone(); }
