@@ -39,6 +39,8 @@ import com.jallazo.aijia.util.CompressImageUtil;
 import com.jallazo.aijia.util.LayoutUtil;
 import com.jallazo.aijia.util.LogUtil;
 
+import java.io.InputStream;
+
 /**
  * Base for screens that need Bluetooth. Listener callbacks default to no-ops or toasts, so
  * subclasses override only the ones they use. Subclasses must supply setSelBitmap to receive a
@@ -477,11 +479,12 @@ public abstract class BaseActivity extends Activity implements
 									options.inInputShareable = true;
 									options.inPurgeable = true;
 									options.inPreferredConfig = Bitmap.Config.RGB_565;
-									bitmap = BitmapFactory.decodeStream(
-											getContentResolver()
-													.openInputStream(
-															selectedImageUri),
-											null, options);
+									// The stream is closed once decoded, or on a failure.
+									try (InputStream in = getContentResolver()
+											.openInputStream(selectedImageUri)) {
+										bitmap = BitmapFactory.decodeStream(in,
+												null, options);
+									}
 									if (bitmap != null) {
 										bitmap = CompressImageUtil.getSmallBitmap(bitmap,0,BaseActivity.this);
 										setSelBitmap(bitmap);

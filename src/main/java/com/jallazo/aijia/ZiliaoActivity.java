@@ -222,6 +222,16 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The code countdowns post to this screen's handler every second: they end with it.
+		if (timer != null)
+			timer.cancel();
+		if (timer2 != null)
+			timer2.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_ziliao:
@@ -502,7 +512,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 	
 	//找回密码
 	private void reqResetPwd(){
-		MyRequestUtil.getIns().reqChangePwdNoLogin(etAccount_f.getText().toString(), etPwd_f.getText().toString(), etRepwd_f.getText().toString(), this);
+		MyRequestUtil.getIns().reqChangePwdNoLogin(etAccount_f.getText().toString(), etPwd_f.getText().toString(), etRepwd_f.getText().toString(), etCode_f.getText().toString(), this);
 	}
 	
 	//修改密码
@@ -596,7 +606,9 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 					dismissProgressDialog();
 					if (DataHandle.getIns().getCode().equals("0")) {
 						LayoutUtil.toast(DataHandle.getIns().getMsg());
-						if (timer != null) {
+						// The code asked for is that of the panel shown: the forgot-password one or
+						// the login one.
+						if (timer != null && layoutForget.getVisibility() != View.VISIBLE) {
 							timer.cancel();
 							txtCode.setText(R.string.smscode);
 							count_down = 120;

@@ -136,11 +136,15 @@ public class AccountJobsTest {
 		assertTrue(shown(z, R.id.layoutForget));
 		type(z, R.id.etUsername_f, phone);
 		tap(z, R.id.txtCode_f);
-		type(z, R.id.etSmscode_f, AppHost.api.lastSmsCode(phone));
+		type(z, R.id.etSmscode_f, "0");
 		tap(z, R.id.txtNext);
 		assertTrue(shown(z, R.id.pwdLayout_forget) && shown(z, R.id.repwdLayout_forget));
 		type(z, R.id.etPwd_f, "new9");
 		type(z, R.id.etRePwd_f, "new9");
+		assertTrue(tap(z, R.id.txtNext).contains("验证码错误"));
+		tap(z, R.id.txtBack);
+		type(z, R.id.etSmscode_f, AppHost.api.lastSmsCode(phone));
+		tap(z, R.id.txtNext);
 		assertTrue(tap(z, R.id.txtNext).contains("密码修改成功！"));
 		assertTrue(shown(z, R.id.layoutLogin));
 		login(z, "new9");

@@ -214,15 +214,17 @@ public class MyRequestUtil {
 	 * @param usr_username 手机号码
 	 * @param usr_password 新密码
 	 * @param usr_repassword 再次密码
+	 * @param sms_code 验证码
 	 * @param callback
 	 */
-	public void reqChangePwdNoLogin(String usr_username,String usr_password, String usr_repassword, ResponseCallback callback){
+	public void reqChangePwdNoLogin(String usr_username,String usr_password, String usr_repassword, String sms_code, ResponseCallback callback){
 		JSONObject jsonObject = new JSONObject();
 		try {
 			JSONObject data = new JSONObject();
 			data.put("usr_username", usr_username);
 			data.put("usr_password", usr_password);
 			data.put("usr_repassword", usr_repassword);
+			data.put("sms_code", sms_code);
 			jsonObject.put("data", data);
 			jsonObject.put("biz", "com.ajsc.api.v1.user.modifyPwdByUnLogin");
 		} catch (Exception e) {
@@ -266,7 +268,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.info.readEncyclopedia");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 2002, true, callback, "", "'", "com.ajsc.api.v1.info.readEncyclopedia");
+		sendRequest(jsonObject, 2002, true, callback, "", "", "com.ajsc.api.v1.info.readEncyclopedia");
 	}
 
 

@@ -57,14 +57,15 @@ public class DeviceUtil {
 
     public static boolean isWifi(){
         ConnectivityManager conMan = (ConnectivityManager) AppApplication.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo can return null on devices without that network type, and getState would
-        // then throw.
-        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // getNetworkInfo returns null on devices without that network type: none is connected.
+        NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = info == null ? null : info.getState();
         return wifi== NetworkInfo.State.CONNECTED || wifi== NetworkInfo.State.CONNECTING;
     }
     public static boolean is3G(){
         ConnectivityManager conMan = (ConnectivityManager) AppApplication.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = info == null ? null : info.getState();
         return mobile== NetworkInfo.State.CONNECTED || mobile== NetworkInfo.State.CONNECTING;
     }
     //the device vibrate
