@@ -173,9 +173,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onResume() {
-		// Listening is set before super.onResume and the mode-bean listener after; both must be
-		// rebound on each resume because clearCache in onStop drops the handler used to deliver
-		// their results.
+		// Listening is set before super.onResume and the mode-bean listener after; both are
+		// rebound on each resume, as another screen may have taken them while this one was stopped.
 		ServiceUtils.setListening(this);
 		super.onResume();
 		ParseManager.getInstance().setModeBeanListen(this);
@@ -228,11 +227,10 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This handler finishes directly on the first back key press and returns false, so the key
-		// still reaches the default handling.
+		// The back key steps out one level at a time, as doBack does; returning false lets the key
+		// still reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			finish();
-			overridePendingTransition(0, R.anim.my_alpha_action);
+			doBack();
 		}
 		return false;
 	}
@@ -325,6 +323,12 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		usre_index = 1;
 		if (mHandler != null)
 			mHandler.sendEmptyMessage(MSG_SEND_USER_DATA);
+		// No record to ask for: the export is written at once, with its title row alone.
+		if (number == 0) {
+			DialogUtils.hideDialog();
+			Toast.makeText(this, WriteToExcel.ExportUserInfoExcel(userBeans, DataUtil.getDateTime("治疗记录"))
+					? "数据导出成功！" : "数据导出失败！", Toast.LENGTH_LONG).show();
+		}
 		System.out.println("=======userNumber======" + number);
 	}
 
@@ -373,6 +377,11 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		alarm_index = 1;
 		if (mHandler != null)
 			mHandler.sendEmptyMessage(MSG_SEND_ALARM_DATA);
+		if (number == 0) {
+			DialogUtils.hideDialog();
+			Toast.makeText(this, WriteToExcel.ExportAlarmInfoExcel(alarmBeans, DataUtil.getDateTime("告警记录"))
+					? "数据导出成功！" : "数据导出失败！", Toast.LENGTH_LONG).show();
+		}
 		System.out.println("=====alarmBeans========" + number);
 	}
 
@@ -422,10 +431,9 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 	private void clearCache() {
 		if (mHandler != null) {
-			// Nulling the handler is what halts every self-rescheduling poll: each case checks
-			// mHandler before posting the next delayed message. Messages already queued still run
-			// once.
-			mHandler = null;
+			// Dropping the queued messages halts every self-rescheduling poll; the handler stays
+			// for the next resume.
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if (alarmBeans != null)
 			alarmBeans.clear();

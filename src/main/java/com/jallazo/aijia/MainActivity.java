@@ -428,11 +428,17 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		layoutBattery.clearAnimation();
 		layoutTime.clearAnimation();
 		layoutChufang.clearAnimation();
-		txtMore.clearAnimation();
+		layoutMore.clearAnimation();
 		txtReduce.clearAnimation();
 		txtAdd.clearAnimation();
 		txtStart.clearAnimation();
 		main.clearAnimation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver2);
+		super.onDestroy();
 	}
 
 	long waitTime = 2000;
@@ -505,6 +511,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				if (MySharedPreferences.getVersion()) {
 					if (ServiceUtils.isConnect()) {
 						if (bean != null && !bean.isStart()) {
+							// The mode table comes a moment after the first status packet; until
+							// then there is no table to change.
+							if (modeBean == null)
+								return;
 							// Mode numbers from modeBean are 1-based indices into chufang. b is
 							// seeded with the current table, so unchanged modes are sent back as
 							// they are.

@@ -155,6 +155,9 @@ public class ControllerJobsTest {
 		assertTrue(ShadowToast.showedToast("设备未连接"));
 		main.findViewById(R.id.txtStart).performClick();
 		AppHost.run(5000);
+		MainActivity.modeBean = null; // a status packet came, the table's reply not yet
+		main.findViewById(R.id.modeLayout).performClick();
+		AppHost.run(2100);
 		main.findViewById(R.id.modeLayout).performClick();
 		AlertDialog under = ShadowAlertDialog.getLatestAlertDialog();
 		main.findViewById(R.id.modeLayout).performClick();
@@ -231,6 +234,9 @@ public class ControllerJobsTest {
 		assertEquals(2, sent(0x41, 0x04));
 		assertEquals(2, sent(0x41, 0x08));
 		assertShown(modes, 1);
+		modes.findViewById(R.id.mode3).performClick();
+		AppHost.run(1100);
+		assertEquals(3, c.getMode());
 	}
 
 	// Job 6: each panel opens DetailActivity with its detail alone (dose after its 500 ms timer).

@@ -4,9 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jallazo.aijia.stub.AppHost;
@@ -14,6 +17,7 @@ import com.jallazo.aijia.stub.TherapyController;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -95,11 +99,30 @@ public class ExportJobsTest {
 		c.addAlarmRecord(30, 2, 5, 258, 513, 36, 200, 7);
 		c.addAlarmRecord(0, 1, 19, 1, 65535, 40, 0, 1);
 		ExportActivity a = open(true);
+		Instrumentation host = new Instrumentation(); // the user leaves the screen and comes back
+		host.callActivityOnPause(a);
+		host.callActivityOnStop(a);
+		host.callActivityOnRestart(a);
+		host.callActivityOnStart(a);
+		host.callActivityOnResume(a);
 		tap((ListView) a.findViewById(R.id.export_listView1), 1);
 		AppHost.run(3000);
 		assertTrue(AppHost.toasts.contains("数据导出成功！"));
 		assertEquals(List.of("1,143,1,30,2,5,258,513,36,200,7", "1,143,2,0,1,19,1,65535,40,0,1"), rows("告警记录"));
 		assertEquals(List.of(1, 2), asked(c, 0x4F, 3));
+	}
+
+	@Test
+	public void exportsOfNoRecordsWriteTheTitleRowAlone() throws Exception {
+		AppHost.install();
+		ExportActivity a = open(true);
+		tap((ListView) a.findViewById(R.id.export_listView1), 0);
+		AppHost.run(1000);
+		assertEquals(List.of(), rows("治疗记录"));
+		tap((ListView) a.findViewById(R.id.export_listView1), 1);
+		AppHost.run(1000);
+		assertEquals(List.of(), rows("告警记录"));
+		assertEquals(2, Collections.frequency(AppHost.toasts, "数据导出成功！"));
 	}
 
 	@Test
@@ -152,5 +175,8 @@ public class ExportJobsTest {
 		assertArrayEquals(new byte[] { 0x11, 0x44, 1, 5, 3 }, Arrays.copyOf(sent, 5));
 		assertArrayEquals(new int[] { 1, 5, 3 }, c.getModeTable());
 		assertTrue(AppHost.screen(a), AppHost.screen(a).contains("[模式二（处方5）]"));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.export_listView1).getVisibility());
 	}
 }

@@ -130,11 +130,11 @@ public class WriteToExcel {
 		                System.out.println("-------------"+i);
 		                i++;
 		            }
-		            // The workbook content reaches the file only here. Cells added before write()
-		            // are held by the workbook object.
-		            wb.write();
-		            wb.close();
 	            }
+	            // The workbook content reaches the file only here, with no data row for an empty
+	            // list. Cells added before write() are held by the workbook object.
+	            wb.write();
+	            wb.close();
 	            // true is returned whenever no exception escapes the try block.
 	            return true;
 	        } catch (Exception e) {
@@ -226,12 +226,10 @@ public class WriteToExcel {
 		                System.out.println("-------------"+i);
 		                i++;
 		            }
-		            // Writing and closing happen only inside this branch, after the last row is
-		            // added.
-		            wb.write();
-		            wb.close();
-		          
 	            }
+	            // Writing and closing happen after the last row is added, or after the titles alone.
+	            wb.write();
+	            wb.close();
 	            return true;
 	        } catch (Exception e) {
 	        	System.out.println(e.getMessage());
@@ -239,7 +237,7 @@ public class WriteToExcel {
 	        }
 	}
 	/**
-	 * Writes one device on row 1 under an 11-column title row. Unlike the list exports, it writes
+	 * Writes one device on row 1 under an 11-column title row. Like the list exports, it writes
 	 * and closes the workbook whether or not the bean is present.
 	 */
 	public static boolean ExportDeviceInfoExcel(ExcelDeviceBean deviceBean,String file){
