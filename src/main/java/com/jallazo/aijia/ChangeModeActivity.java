@@ -173,8 +173,8 @@ public class ChangeModeActivity extends BaseActivity implements
 				initDots(0);
 				// A command goes out only when getVersion is true, a connection exists and the
 				// device is idle. Its code depends on the distance between the current and target
-				// mode in a 3-cycle: 104 for one step forward (1→2, 2→3, 3→1) and 105 for one step
-				// back.
+				// mode in a 3-cycle: CMD_ADD_PRESCRIPTION for one step forward (1→2, 2→3, 3→1) and
+				// CMD_SUB_PRESCRIPTION for one step back.
 				if (MySharedPreferences.getVersion()) {
 					if (ServiceUtils.isConnect()) {
 						if (bean != null) {
@@ -187,12 +187,12 @@ public class ChangeModeActivity extends BaseActivity implements
 												.getPrescription() == modeBean
 												.getMode_2()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(105));
+													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
 										} else if (bean
 												.getPrescription() == modeBean
 												.getMode_3()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(104));
+													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
 										}
 									}
 								}
@@ -216,7 +216,7 @@ public class ChangeModeActivity extends BaseActivity implements
 										if (bean.getPrescription() == modeBean
 												.getMode_1()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(104));
+													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
 										} else if (bean
 												.getPrescription() == modeBean
 												.getMode_2()) {
@@ -224,7 +224,7 @@ public class ChangeModeActivity extends BaseActivity implements
 												.getPrescription() == modeBean
 												.getMode_3()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(105));
+													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
 										}
 									}
 								}
@@ -248,12 +248,12 @@ public class ChangeModeActivity extends BaseActivity implements
 										if (bean.getPrescription() == modeBean
 												.getMode_1()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(105));
+													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
 										} else if (bean
 												.getPrescription() == modeBean
 												.getMode_2()) {
 											ServiceUtils.sendData(SendManager
-													.getSendMsg(104));
+													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
 										} else if (bean
 												.getPrescription() == modeBean
 												.getMode_3()) {

@@ -86,7 +86,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 				// setUseData advances the index only when a new record arrives, so the same index
 				// is re-requested until its reply comes back.
 				if (usre_index > 0 && usre_index <= userNumber) {
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6c,
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_USER_DATA,
 							DataUtil.int2byteArray(usre_index)));
 					if (mHandler != null)
 						mHandler.sendEmptyMessageDelayed(MSG_SEND_USER_DATA,
@@ -95,7 +95,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case MSG_SEND_ALARM_DATA:
 				if (alarm_index > 0 && alarm_index <= alarmNumber) {
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6e,
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_ALARM_DATA,
 							DataUtil.int2byteArray(alarm_index)));
 					if (mHandler != null)
 						mHandler.sendEmptyMessageDelayed(MSG_SEND_ALARM_DATA,
@@ -105,31 +105,31 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 			case MSG_SEND_DEVICE_DATA:
 				switch (device_index) {
 				case 1:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6f));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_BAR_CODE));
 					break;
 				case 2:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x70));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_VERSION));
 					break;
 				case 3:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x71));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_MADE_TIME));
 					break;
 				case 4:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x72));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_FIRST_TIME));
 					break;
 				case 5:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x73));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_BIND_PASSWORD));
 					break;
 				case 6:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6d));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_ALARM_NUMBER));
 					break;
 				case 7:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x74));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_RTC));
 					break;
 				case 8:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6a));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_PRESCRIPTION));
 					break;
 				case 9:
-					ServiceUtils.sendData(SendManager.getSendMsg(0x75));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_BATTERY_CHARGE));
 					break;
 				}
 				// Keeps the device poll going at 250 ms while device_index stays in 1..9; only
@@ -242,7 +242,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 			case 0:
 				if (ServiceUtils.isConnect()) {
 					ParseManager.getInstance().setType(MSG_SEND_USER_DATA);
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6b));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_USER_NUMBER));
 					DialogUtils.showDialog(this);
 				} else {
 					Toast.makeText(this, getString(R.string.not_connect),
@@ -252,7 +252,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 			case 1:
 				if (ServiceUtils.isConnect()) {
 					ParseManager.getInstance().setType(MSG_SEND_ALARM_DATA);
-					ServiceUtils.sendData(SendManager.getSendMsg(0x6d));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_ALARM_NUMBER));
 					DialogUtils.showDialog(this);
 				} else {
 					Toast.makeText(this, getString(R.string.not_connect),
@@ -298,12 +298,12 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void receiveData(byte[] data) {
 		super.receiveData(data);
-		// A status packet is kept and answered with command 0x6a (mode table); replies are not, so
-		// a reply neither clears the status nor asks again.
+		// A status packet is kept and answered with CMD_QUERY_PRESCRIPTION (mode table); replies
+		// are not, so a reply neither clears the status nor asks again.
 		ParseBean parsed = ParseManager.getInstance().parse(data);
 		if (parsed != null) {
 			bean = parsed;
-			ServiceUtils.sendData(SendManager.getSendMsg(0x6a));
+			ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_PRESCRIPTION));
 		}
 	}
 
@@ -515,7 +515,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 					// sends prescription 1. Example: row 1, position 4 gives {mode_1, 5, mode_3}.
 					// Needs modeBean to be non-null, which the list only allows once it is shown.
 					b[mode_index] = (byte) (pre_index + 1);
-					ServiceUtils.sendData(SendManager.getSendMsg(0x77, b));
+					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_PRESCRIPTION_UPDATE, b));
 				}
 			}
 		});

@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			if (ServiceUtils.isConnect()) {
 				// 设置时间
 				rtcData = DataUtil.getRTCData();
-				ServiceUtils.sendData(SendManager.getSendMsg(106));
+				ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_PRESCRIPTION));
 				if (handler != null)
 					handler.sendEmptyMessage(MSG_RTC);
 			}
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							DialogBulder builder, Dialog dialog, int Id,
 							int which, EditText editText) {
 						// Sending is refused until all three modes carry a chosen prescription.
-						// The 119 command carries b in mode order.
+						// CMD_PRESCRIPTION_UPDATE carries b in mode order.
 						if (moshi[0].equals(moshi2[0])) {
 							LayoutUtil.toast("模式一未设置或设置有误");
 						} else if (moshi[1].equals(moshi2[1])) {
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						} else {
 							showProgressDialog(R.string.sendpost);
 							ServiceUtils.sendData(SendManager.getSendMsg(
-									119, b));
+									SendManager.CMD_PRESCRIPTION_UPDATE, b));
 							// The restart notice appears 2 seconds after sending, whatever the
 							// device replies.
 							handler.postDelayed(new Runnable() {
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 									Toast.LENGTH_SHORT).show();
 						} else {
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(103));
+									.getSendMsg(SendManager.CMD_SUB_DOSE));
 						}
 				} else {
 					showToast();
@@ -716,10 +716,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					if (bean != null)
 						if (!bean.isStart()) {
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(100));
+									.getSendMsg(SendManager.CMD_START));
 						} else {
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(101));
+									.getSendMsg(SendManager.CMD_STOT));
 						}
 				} else {
 					if (txtStart.getText().toString()
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 									Toast.LENGTH_SHORT).show();
 						} else {
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(102));
+									.getSendMsg(SendManager.CMD_ADD_DOSE));
 						}
 				} else {
 					showToast();
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		// supplies it.
 		if (ServiceUtils.isConnect() && modeBean == null) {
 			LogUtil.log("查询处方表");
-			ServiceUtils.sendData(SendManager.getSendMsg(106));
+			ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_PRESCRIPTION));
 		}
 	}
 
@@ -1215,15 +1215,15 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					}
 					break;
 				case MSG_RTC:
-					// The clock data and a follow-up 116 request are resent every 500 ms until
-					// setRCT sees the device echo the same first six bytes. Only then does
+					// The clock data and a follow-up CMD_QUERY_RTC request are resent every 500 ms
+					// until setRCT sees the device echo the same first six bytes. Only then does
 					// isSetRTC stop the loop.
 					if (!isSetRTC) {
 						if (ServiceUtils.isConnect()) {
 							ServiceUtils.sendData(SendManager.getSendMsg(
-									118, rtcData));
+									SendManager.CMD_SET_RTC, rtcData));
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(116));
+									.getSendMsg(SendManager.CMD_QUERY_RTC));
 						}
 						if (handler != null)
 							handler.sendEmptyMessageDelayed(MSG_RTC, 500);
