@@ -27,6 +27,7 @@ import com.jallazo.aijia.httputil.MyRequestUtil;
 import com.jallazo.aijia.listener.ResponseCallback;
 import com.jallazo.aijia.pull.PullToRefreshBase;
 import com.jallazo.aijia.pull.PullToRefreshListView;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataHandle;
 import com.jallazo.aijia.util.LayoutUtil;
 import com.jallazo.aijia.util.LogUtil;
@@ -343,53 +344,53 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 	
 	private void initHandler() {
 		// Network callbacks are forwarded here as message codes so the UI work runs on the thread
-		// that created this handler. 10, 11 and 12 mark request start, failure and timeout. 2001
-		// to 2004 are success codes passed through unchanged from onReqSuc.
+		// that created this handler. The VIEW_REFRESH codes mark request start, failure and
+		// timeout; the HTTP_TYPE codes are success codes passed through unchanged from onReqSuc.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 9001:
+				case Constant.PAGE_CHANGED.SHARE_CALLBACK:
 					reqShare();
 					break;
 				// 消息回调
-				case 10:
+				case Constant.VIEW_REFRESH.MSG_SEND_REQUEST:
 					showProgressDialog(R.string.sendpost);
 					LogUtil.log("=MSG_SEND_REQUEST=");
 					break;
 
-				case 11:
+				case Constant.VIEW_REFRESH.MSG_REQ_FAIL:
 					dismissProgressDialog();
 
 					LayoutUtil.toast(DataHandle.getIns().getMsg());
 					LogUtil.log("=MSG_REQ_FAIL=");
 					break;
 
-				case 12:
+				case Constant.VIEW_REFRESH.MSG_REQ_TIMEOUT:
 					dismissProgressDialog();
 
 					LayoutUtil.toast(R.string.timeout);
 					LogUtil.log("=MSG_REQ_TIMEOUT=");
 					break;
-				case 2001:
+				case Constant.HTTP_TYPE.BAIKE_LIST:
 					dismissProgressDialog();
 					refresh();
 					break;
 					
 				// The opened article is slid in over the list, and the share button appears only
 				// while an article is showing.
-				case 2002:
+				case Constant.HTTP_TYPE.BAIKE_READ:
 					dismissProgressDialog();
 					MyAnimationUtil.animationLeftOut(layoutBaike);
 					MyAnimationUtil.animationRightIn(webView, 350);
 					LayoutUtil.showWebView(webView, DataHandle.getIns().getContentBaike());
 					txtShare.setVisibility(View.VISIBLE);
 					break;
-				case 2003:
+				case Constant.HTTP_TYPE.BAIKE_SHARE:
 					dismissProgressDialog();
 					break;
 					
-				case 2004:
+				case Constant.HTTP_TYPE.PLAN_CONTENT:
 					LogUtil.info("PLAN_CONTENT=", DataHandle.getIns().getContentBaike());
 					dismissProgressDialog();
 					LayoutUtil.showWebView(webView, DataHandle.getIns().getContentBaike());
@@ -410,16 +411,16 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 	public void onReqFail(int msgWhat) {
 		// The failing request's code rides along as msg.obj. The handler shows the message held in
 		// DataHandle instead.
-		sendHandlerMessage(11, msgWhat);
+		sendHandlerMessage(Constant.VIEW_REFRESH.MSG_REQ_FAIL, msgWhat);
 	}
 
 	@Override
 	public void onTimeOut() {
-		sendHandlerMessage(12, null);
+		sendHandlerMessage(Constant.VIEW_REFRESH.MSG_REQ_TIMEOUT, null);
 	}
 
 	@Override
 	public void sendReq() {
-		sendHandlerMessage(10, null);
+		sendHandlerMessage(Constant.VIEW_REFRESH.MSG_SEND_REQUEST, null);
 	}
 }

@@ -36,6 +36,7 @@ import com.jallazo.aijia.bean.ExcelDeviceBean;
 import com.jallazo.aijia.bean.ExcelUserBean;
 import com.jallazo.aijia.bean.ModeBean;
 import com.jallazo.aijia.util.CompressImageUtil;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.LayoutUtil;
 import com.jallazo.aijia.util.LogUtil;
 
@@ -194,7 +195,7 @@ public abstract class BaseActivity extends Activity implements
 								int stCode, SocializeEntity entity) {
 							if (stCode == 200) {
 								if(callback){
-									BaikeActivity.sendHandlerMessage(9001, null);
+									BaikeActivity.sendHandlerMessage(Constant.PAGE_CHANGED.SHARE_CALLBACK, null);
 								}
 							} else {
 								LayoutUtil.toast("分享失败");
@@ -215,7 +216,7 @@ public abstract class BaseActivity extends Activity implements
 								int stCode, SocializeEntity entity) {
 							if (stCode == 200) {
 								if(callback){
-									BaikeActivity.sendHandlerMessage(9001, null);
+									BaikeActivity.sendHandlerMessage(Constant.PAGE_CHANGED.SHARE_CALLBACK, null);
 								}
 							} else {
 								LayoutUtil.toast("分享失败");
@@ -236,7 +237,7 @@ public abstract class BaseActivity extends Activity implements
 								int stCode, SocializeEntity entity) {
 							if (stCode == 200) {
 								if(callback){
-									BaikeActivity.sendHandlerMessage(9001, null);
+									BaikeActivity.sendHandlerMessage(Constant.PAGE_CHANGED.SHARE_CALLBACK, null);
 								}
 							} else {
 								LayoutUtil.toast("分享失败");
@@ -257,7 +258,7 @@ public abstract class BaseActivity extends Activity implements
 								int stCode, SocializeEntity entity) {
 							if (stCode == 200) {
 								if(callback){
-									BaikeActivity.sendHandlerMessage(9001, null);
+									BaikeActivity.sendHandlerMessage(Constant.PAGE_CHANGED.SHARE_CALLBACK, null);
 								}
 							} else {
 								LayoutUtil.toast("分享失败");

@@ -64,7 +64,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	private ParseBean bean;
 	private ModeBean modeBean;
 
-	private final static int MSG_FRUSH = 0x3e8;
+	private final static int MSG_FRUSH = 1000;
 
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -61,6 +61,7 @@ import com.jallazo.aijia.parse.ParseManager;
 import com.jallazo.aijia.parse.SendManager;
 import com.jallazo.aijia.receive.NetworkReceiver;
 import com.jallazo.aijia.service.ServiceUtils;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataHandle;
 import com.jallazo.aijia.util.DataUtil;
 import com.jallazo.aijia.util.DeviceUtil;
@@ -329,25 +330,25 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void startAnimation_scale(View view, float scale) {
-		// Pivot type 1 with 0.5 keeps the view scaling about its own centre. The animation repeats
-		// without end until onStop clears it.
-		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, 1, 0.5F, 1, 0.5F);
+		// A pivot of 0.5 of the view's own size keeps it scaling about its centre. The animation
+		// repeats without end until onStop clears it.
+		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		anim2.setRepeatCount(Animation.INFINITE);
-		anim2.setRepeatMode(ValueAnimator.REVERSE);
+		anim2.setRepeatMode(Animation.REVERSE);
 		anim2.setDuration(1000);
 		view.startAnimation(anim2);
 	}
 
 	private void startAnimation_AddOrReduce(float scale) {
-		// The pivot type is 1, which is Animation.RELATIVE_TO_SELF, so each pivot is a fraction of
-		// the view's size. With scale 1.2f, 50 % 1.2f is about 0.8, so the pivot sits at 80%
-		// across and down. With 0.8f, 50 % 0.8f is about 0.4.
-		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, 1, 50 % scale, 1,
-				50 % scale);
+		// Each pivot is a fraction of the view's own size. With scale 1.2f, 50 % 1.2f is about
+		// 0.8, so the pivot sits at 80% across and down. With 0.8f, 50 % 0.8f is about 0.4.
+		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF,
+				50 % scale, Animation.RELATIVE_TO_SELF, 50 % scale);
 		// One repeat in reverse mode grows or shrinks the view and then returns it, taking 2 × 500
 		// ms. After that, onAnimationEnd restores the slow idle pulse.
 		anim2.setRepeatCount(1);
-		anim2.setRepeatMode(ValueAnimator.REVERSE);
+		anim2.setRepeatMode(Animation.REVERSE);
 		anim2.setDuration(500);
 		layoutLidu.startAnimation(anim2);
 		anim2.setAnimationListener(new AnimationListener() {
@@ -645,7 +646,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									sendHandlerMessage(9002, null);
+									sendHandlerMessage(Constant.PAGE_CHANGED.RESTART, null);
 								}
 
 							}, 2000);
@@ -1089,32 +1090,32 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onReqFail(int type) {// 请求失败
-		MainActivity.sendHandlerMessage(11, type);
+		MainActivity.sendHandlerMessage(Constant.VIEW_REFRESH.MSG_REQ_FAIL, type);
 	}
 
 	@Override
 	public void onTimeOut() {// 网络请求超时
-		MainActivity.sendHandlerMessage(12, null);
+		MainActivity.sendHandlerMessage(Constant.VIEW_REFRESH.MSG_REQ_TIMEOUT, null);
 	}
 
 	@Override
 	public void sendReq() {// 发起请求
-		MainActivity.sendHandlerMessage(10, null);
+		MainActivity.sendHandlerMessage(Constant.VIEW_REFRESH.MSG_SEND_REQUEST, null);
 	}
 
 	private void initHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Every message closes the progress dialog first. Case 10 then reopens it, so only
-				// a request in flight keeps it on screen.
+				// Every message closes the progress dialog first. MSG_SEND_REQUEST then reopens it,
+				// so only a request in flight keeps it on screen.
 				dismissProgressDialog();
 				switch (msg.what) {
-				case 10:// 发送请求
+				case Constant.VIEW_REFRESH.MSG_SEND_REQUEST:// 发送请求
 					showProgressDialog(R.string.sendpost);
 					LogUtil.log("=MSG_SEND_REQUEST=");
 					break;
-				case 7000:// 更新
+				case Constant.HTTP_TYPE.UPDATE:// 更新
 					dismissProgressDialog();
 					// A version check runs only when the update record has a non-empty version
 					// string. Both the version and the minimum version are parsed as floats.
@@ -1127,26 +1128,27 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 										.getVersion_min()), DataHandle.getIns()
 								.getUpdate().getUrl(), 1);
 					break;
-				case 11:// 请求失败
+				case Constant.VIEW_REFRESH.MSG_REQ_FAIL:// 请求失败
 					dismissProgressDialog();
 					LayoutUtil.toast(DataHandle.getIns().getMsg());
 					LogUtil.log("=MSG_REQ_FAIL=");
 					break;
-				case 12:// 请求超时
+				case Constant.VIEW_REFRESH.MSG_REQ_TIMEOUT:// 请求超时
 					dismissProgressDialog();
 					LayoutUtil.toast(R.string.timeout);
 					LogUtil.log("=MSG_REQ_TIMEOUT=");
 					break;
-				case 13:
-					// Case 13 sets the network flag to true and reports the loss. Case 14 clears
-					// the flag and resumes a pending APK download. Each acts only when the flag is
-					// in the opposite state, so repeated broadcasts do not toast twice.
+				case Constant.VIEW_REFRESH.NETWORK_STOP:
+					// NETWORK_STOP sets the network flag to true and reports the loss.
+					// NETWORK_START clears the flag and resumes a pending APK download. Each acts
+					// only when the flag is in the opposite state, so repeated broadcasts do not
+					// toast twice.
 					if (!DataHandle.getIns().getNetworkConnect()) {
 						DataHandle.getIns().setNetworkConnect(true);
 						LayoutUtil.toast("网络已断开");
 					}
 					break;
-				case 14:
+				case Constant.VIEW_REFRESH.NETWORK_START:
 					if (DataHandle.getIns().getNetworkConnect()) {
 						disAlertDialog();
 						DataHandle.getIns().setNetworkConnect(false);
@@ -1247,7 +1249,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 					break;
-				case 9002:// 处方提示
+				case Constant.PAGE_CHANGED.RESTART:// 处方提示
 					dismissProgressDialog();
 					DialogBulder bulder = new DialogBulder(MainActivity.this);
 					bulder.setTitle("提示");

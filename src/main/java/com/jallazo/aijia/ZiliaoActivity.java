@@ -21,6 +21,7 @@ import com.jallazo.aijia.db.SQLiteDataBaseManager;
 import com.jallazo.aijia.httputil.MyHttpUtil;
 import com.jallazo.aijia.httputil.MyRequestUtil;
 import com.jallazo.aijia.listener.ResponseCallback;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataHandle;
 import com.jallazo.aijia.util.LayoutUtil;
 import com.jallazo.aijia.util.LogUtil;
@@ -448,7 +449,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 			Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "aijia_temp.jpg"));
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			startActivityForResult(openCameraIntent, 1001);
+			startActivityForResult(openCameraIntent, CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -458,7 +459,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 	private void fromLocal() {
 		Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		openAlbumIntent.setType("image/*");
-		startActivityForResult(openAlbumIntent, 1002);
+		startActivityForResult(openAlbumIntent, PHOTO_PICKED_WITH_DATA);
 	}
 
 	@Override
@@ -547,11 +548,6 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 	private static final int MSG_REQ_FAIL = 11;
 	private static final int MSG_REQ_TIMEOUT = 12;
 	private static final int MSG_SEND_REQUEST = 10;
-	private static final int MSG_1001 = 1001;
-	private static final int MSG_1002 = 1002;
-	private static final int MSG_1003 = 1003;
-	private static final int MSG_1004 = 1004;
-	private static final int MSG_1006 = 1006;
 	
 
 	private void initHandler() {
@@ -582,7 +578,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 					}
 					break;
 
-				case MSG_1001:
+				case Constant.HTTP_TYPE.LOGIN:
 					//登录
 					dismissProgressDialog();
 					LayoutUtil.toast(DataHandle.getIns().getMsg());
@@ -591,7 +587,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 					doBack();
 					break;
 					
-				case MSG_1002:
+				case Constant.HTTP_TYPE.CHANGE_PWD_BY_LOGIN:
 					//注销
 					dismissProgressDialog();
 					LayoutUtil.toast(DataHandle.getIns().getMsg());
@@ -601,7 +597,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 					doBack();
 					break;
 					
-				case MSG_1003:
+				case Constant.HTTP_TYPE.SMS_CODE:
 					//请求短信验证码
 					dismissProgressDialog();
 					if (DataHandle.getIns().getCode().equals("0")) {
@@ -623,14 +619,14 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 					}
 					break;
 					
-				case MSG_1004:
+				case Constant.HTTP_TYPE.REGISTER:
 					//注册
 					dismissProgressDialog();
 					LayoutUtil.toast("注册成功，请登录！");
 					doBack();
 					break;
 					
-				case MSG_1006:
+				case Constant.HTTP_TYPE.CHANGE_PWD_NOLOGIN:
 					//密码重置
 					dismissProgressDialog();
 					LayoutUtil.toast("密码修改成功！");

@@ -9,6 +9,7 @@ import com.jallazo.aijia.bean.SyncEntity;
 import com.jallazo.aijia.bean.UpdateInfo;
 import com.jallazo.aijia.bean.UserInfo;
 import com.jallazo.aijia.db.SQLiteDataBaseManager;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataHandle;
 import com.jallazo.aijia.util.LogUtil;
 import com.jallazo.aijia.util.StringUtil;
@@ -39,39 +40,39 @@ public class MyParseUtil {
 		manager = new SQLiteDataBaseManager(AppApplication.getIns());
 		userInfo = manager.getUserInfo();
 		switch (type) {
-		case 1001:
+		case Constant.HTTP_TYPE.LOGIN:
 			isReqResult = parseLogin(result);
 			break;
-		case 1002:
-		case 1004:
-		case 1005:
-		case 1006:
-		case 2003:
+		case Constant.HTTP_TYPE.CHANGE_PWD_BY_LOGIN:
+		case Constant.HTTP_TYPE.REGISTER:
+		case Constant.HTTP_TYPE.FIND_PWD:
+		case Constant.HTTP_TYPE.CHANGE_PWD_NOLOGIN:
+		case Constant.HTTP_TYPE.BAIKE_SHARE:
 			isReqResult = parse(result);
 			break;
-		case 1003:
+		case Constant.HTTP_TYPE.SMS_CODE:
 			isReqResult = parseSmsCode(result);
 			break;
-		case 2001:
+		case Constant.HTTP_TYPE.BAIKE_LIST:
 			isReqResult = parseBaikeList(result);
 			break;
-		case 2002:
-		case 2004:
+		case Constant.HTTP_TYPE.BAIKE_READ:
+		case Constant.HTTP_TYPE.PLAN_CONTENT:
 			isReqResult = parseBaikeRead(result);
 			break;
-		case 7000:
+		case Constant.HTTP_TYPE.UPDATE:
 			isReqResult = parseUpdate(result);
 			break;
-		case 7001:
+		case Constant.HTTP_TYPE.SYNC:
 			isReqResult = parseSync(result);
 			break;
-		case 7009:
+		case Constant.HTTP_TYPE.PROVINCE:
 			isReqResult = parseProvince(result);
 			break;
-		case 7010:
+		case Constant.HTTP_TYPE.CITY:
 			isReqResult = parseCity(result);
 			break;
-		case 7011:
+		case Constant.HTTP_TYPE.COUNTRY:
 			isReqResult = parseCountry(result);
 			break;
 		default:

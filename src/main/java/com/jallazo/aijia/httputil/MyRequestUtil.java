@@ -61,7 +61,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.appVersion");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7000, true, callback, "", "", ""+"com.ajsc.api.v1.synchronous.data.appVersion");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.UPDATE, true, callback, "", "", ""+"com.ajsc.api.v1.synchronous.data.appVersion");
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.synchronous");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7001, false, callback, "", "", "com.ajsc.api.v1.synchronous.data.synchronous");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.SYNC, false, callback, "", "", "com.ajsc.api.v1.synchronous.data.synchronous");
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.listProvince");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7009, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listProvince");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.PROVINCE, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listProvince");
 	}
 	/**
 	 * 获取城市
@@ -103,7 +103,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.listCity");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7010, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listCity");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.CITY, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listCity");
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.listDistrict");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 7011, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listDistrict");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.COUNTRY, isShowDialog, callback, uid, token, "com.ajsc.api.v1.synchronous.data.listDistrict");
 	}
 
 
@@ -138,7 +138,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.sms.getCode");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 1003, true, callback, "",  "" ,"com.ajsc.api.v1.sms.getCode");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.SMS_CODE, true, callback, "",  "" ,"com.ajsc.api.v1.sms.getCode");
 	}
 	/**
 	 * 登陆
@@ -159,7 +159,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.user.login");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 1001, true, callback, "", "", "com.ajsc.api.v1.user.login");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.LOGIN, true, callback, "", "", "com.ajsc.api.v1.user.login");
 	}
 
 
@@ -183,7 +183,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.user.register");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 1004, true, callback, "", "", "com.ajsc.api.v1.user.register");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.REGISTER, true, callback, "", "", "com.ajsc.api.v1.user.register");
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.user.modifyPwdByLogin");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 1002, true, callback, userInfo.getId(),
+		sendRequest(jsonObject, Constant.HTTP_TYPE.CHANGE_PWD_BY_LOGIN, true, callback, userInfo.getId(),
 				userInfo.getToken(), "com.ajsc.api.v1.user.modifyPwdByLogin");
 	}
 
@@ -229,7 +229,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.user.modifyPwdByUnLogin");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 1006, true, callback, "", "", "com.ajsc.api.v1.user.modifyPwdByUnLogin");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.CHANGE_PWD_NOLOGIN, true, callback, "", "", "com.ajsc.api.v1.user.modifyPwdByUnLogin");
 	}
 
 
@@ -246,12 +246,12 @@ public class MyRequestUtil {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("nowPage", nowPage + "");
-			data.put("limit", 10 + "");
+			data.put("limit", Constant.PAGESIZE + "");
 			jsonObject.put("data", data);
 			jsonObject.put("biz", "com.ajsc.api.v1.info.listEncyclopedia");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 2001, true, callback, "", "", "com.ajsc.api.v1.info.listEncyclopedia");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.BAIKE_LIST, true, callback, "", "", "com.ajsc.api.v1.info.listEncyclopedia");
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.info.readEncyclopedia");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 2002, true, callback, "", "", "com.ajsc.api.v1.info.readEncyclopedia");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.BAIKE_READ, true, callback, "", "", "com.ajsc.api.v1.info.readEncyclopedia");
 	}
 
 
@@ -286,7 +286,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.info.shareEncyclopedia");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 2003, true, callback, userInfo == null ? "": userInfo.getId(),
+		sendRequest(jsonObject, Constant.HTTP_TYPE.BAIKE_SHARE, true, callback, userInfo == null ? "": userInfo.getId(),
 				userInfo == null ? "" : userInfo.getToken(), "com.ajsc.api.v1.info.shareEncyclopedia");
 	}
 
@@ -301,6 +301,6 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.info.readPlan");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, 2004, true, callback, "", "", "com.ajsc.api.v1.info.readPlan");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.PLAN_CONTENT, true, callback, "", "", "com.ajsc.api.v1.info.readPlan");
 	}
 }

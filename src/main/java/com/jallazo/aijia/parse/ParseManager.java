@@ -1,11 +1,13 @@
 package com.jallazo.aijia.parse;
 
+import com.jallazo.aijia.ExportActivity;
 import com.jallazo.aijia.MainActivity;
 import com.jallazo.aijia.bean.ExcelAlarmBean;
 import com.jallazo.aijia.bean.ExcelDeviceBean;
 import com.jallazo.aijia.bean.ExcelUserBean;
 import com.jallazo.aijia.bean.ModeBean;
 import com.jallazo.aijia.bean.ParseBean;
+import com.jallazo.aijia.util.Constant;
 import com.jallazo.aijia.util.DataUtil;
 import com.jallazo.aijia.util.LogUtil;
 
@@ -96,11 +98,11 @@ public class ParseManager {
 					break;
 				case 0x06:
 					byte[] alarms = { data[3], data[4]};
-					if(type == 2102){
+					if(type == ExportActivity.MSG_SEND_ALARM_DATA){
 						if (modeBeanListen != null){
 							modeBeanListen.setAlarmNumber(DataUtil.getIntBy2Bytes(alarms, 0));
 						}
-					}else if(type == 2103){
+					}else if(type == ExportActivity.MSG_SEND_DEVICE_DATA){
 						deviceBean.setWarning_times(DataUtil.getIntBy2Bytes(alarms, 0));
 						if (modeBeanListen != null) {
 							modeBeanListen.setIndexDeviceBean(data[2] & 0xff);
@@ -112,7 +114,7 @@ public class ParseManager {
 					for (int i = 3; i <9; i++) {
 						code += " " + data[i];
 					}
-					if(type == 2103){
+					if(type == ExportActivity.MSG_SEND_DEVICE_DATA){
 						deviceBean.setRtc(code);
 						if (modeBeanListen != null) {
 							modeBeanListen.setIndexDeviceBean(data[2] & 0xff);
@@ -136,7 +138,7 @@ public class ParseManager {
 						LogUtil.log("处方表赋值");
 						modeBeanListen.setModeBean(modeBean);
 					}
-					if(type == 2103){
+					if(type == ExportActivity.MSG_SEND_DEVICE_DATA){
 						deviceBean.setPrescription_1(data[3] & 0xff);
 						deviceBean.setPrescription_2(data[4] & 0xff);
 						deviceBean.setPrescription_3(data[5] & 0xff);
@@ -158,7 +160,7 @@ public class ParseManager {
 				}
 			}else if (data[1]==(byte)0x84){
 				LogUtil.log("升级成功");
-				MainActivity.sendHandlerMessage(9002, null);
+				MainActivity.sendHandlerMessage(Constant.PAGE_CHANGED.RESTART, null);
 			}else if (data[1]==(byte)0x8B){
 				if (modeBeanListen != null) {
 					modeBeanListen.setUseNumber(DataUtil.getIntBy2Bytes(data, 3));

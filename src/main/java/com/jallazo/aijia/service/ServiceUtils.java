@@ -3,6 +3,7 @@ package com.jallazo.aijia.service;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -184,11 +185,9 @@ public class ServiceUtils {
         return intentFilter;
     }
 
-    // Compares against the raw state value 2, which BluetoothProfile defines as STATE_CONNECTED.
     public static boolean isConnect() {
         boolean isCon = false;
-        // 2 = connected state
-        if (BleService.getInstance().getConnectionState() == 2) {
+        if (BleService.getInstance().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             isCon = true;
         }
         return isCon;
