@@ -168,11 +168,11 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 		viewPager.setAdapter(vpAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -211,8 +211,8 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.txtBack:
 			doBack();
 			break;
@@ -308,9 +308,9 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 
 		// With four share targets and six per page this gives ceil(4 / 6.0) = 1 page. The float
 		// divisor keeps the division from truncating to 0.
-		int PageCount = (int) Math.ceil(apps.size() / APP_PAGE_SIZE);
+		int pageCount = (int) Math.ceil(apps.size() / APP_PAGE_SIZE);
 		array = new ArrayList<GridView>();
-		for (int i = 0; i < PageCount; i++) {// 每一页
+		for (int i = 0; i < pageCount; i++) {// 每一页
 			GridView appPage = new GridView(this);
 			appPage.setGravity(Gravity.CENTER);
 			appPage.setAdapter(new ShareAdapter(this, apps, i));
@@ -321,11 +321,11 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Uses the row last tapped in the list, so pos must already point into list;
-					// it starts at -1 until an item click sets it. arg2 is shifted by one into the
-					// platform number passed to initUMShare.
-					initUMShare(arg1, "爱加分享", list.get(pos).getUrl(), arg2+1, true);
+					// it starts at -1 until an item click sets it. position is shifted by one into
+					// the platform number passed to initUMShare.
+					initUMShare(view, "爱加分享", list.get(pos).getUrl(), position+1, true);
 				}
 			});
 		}

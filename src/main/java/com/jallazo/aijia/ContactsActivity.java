@@ -47,7 +47,7 @@ public class ContactsActivity extends BaseActivity {
 		phoneView=(LinearLayout) findViewById(R.id.phone);
 		phoneView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    // The number is read again at tap time rather than taken from the cached sync
 			    // field, so it reflects whatever DataHandle holds at that moment. ACTION_DIAL only
 			    // opens the dialer with the number filled in.

@@ -32,7 +32,7 @@ public class DetailActivity extends BaseActivity {
 		main=(RelativeLayout)findViewById(R.id.layout_detail);
 		main.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(0, R.anim.my_alpha_action);
 			}
@@ -141,18 +141,18 @@ public class DetailActivity extends BaseActivity {
 	 * @param toY
 	 */
 	private void startAnimation(View v,float startX,float toX,float startY,float toY){
-		ObjectAnimator animation =ObjectAnimator.ofFloat(v,"x",startX,toX).setDuration(1000L);
-		ObjectAnimator animation1 = ObjectAnimator.ofFloat(v, "y", startY, toY).setDuration(1000L);
-		animation.setInterpolator(AnimationUtils.loadInterpolator(this,android.R.anim.accelerate_decelerate_interpolator));
-		animation1.setInterpolator(AnimationUtils.loadInterpolator(this,android.R.anim.accelerate_decelerate_interpolator));
+		ObjectAnimator moveX =ObjectAnimator.ofFloat(v,"x",startX,toX).setDuration(1000L);
+		ObjectAnimator moveY = ObjectAnimator.ofFloat(v, "y", startY, toY).setDuration(1000L);
+		moveX.setInterpolator(AnimationUtils.loadInterpolator(this,android.R.anim.accelerate_decelerate_interpolator));
+		moveY.setInterpolator(AnimationUtils.loadInterpolator(this,android.R.anim.accelerate_decelerate_interpolator));
 		// The clones are retargeted to the same view and played together so x and y move at once
 		// over 1000 ms.
-		ObjectAnimator anim=animation1.clone();
-		anim.setTarget(v);
-	    ObjectAnimator anim1=animation.clone();
-		anim1.setTarget(v);
+		ObjectAnimator moveYCopy=moveY.clone();
+		moveYCopy.setTarget(v);
+	    ObjectAnimator moveXCopy=moveX.clone();
+		moveXCopy.setTarget(v);
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(anim, anim1);
+		set.playTogether(moveYCopy, moveXCopy);
 		set.start();
 	}
 }

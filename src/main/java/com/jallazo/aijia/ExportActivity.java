@@ -52,7 +52,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	private int mode_index = -1;
 	private int pre_index = -1;
 	private int userNumber = -1;
-	private int usre_index = -1;
+	private int user_index = -1;
 	/** 治疗记录 */
 	private List<ExcelUserBean> userBeans = new ArrayList<ExcelUserBean>();
 	private int alarmNumber = -1;
@@ -82,12 +82,12 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			case MSG_SEND_USER_DATA:
-				// Polls record usre_index (1-based) every 250 ms until it passes userNumber;
+				// Polls record user_index (1-based) every 250 ms until it passes userNumber;
 				// setUseData advances the index only when a new record arrives, so the same index
 				// is re-requested until its reply comes back.
-				if (usre_index > 0 && usre_index <= userNumber) {
+				if (user_index > 0 && user_index <= userNumber) {
 					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_QUERY_USER_DATA,
-							DataUtil.int2byteArray(usre_index)));
+							DataUtil.int2byteArray(user_index)));
 					if (mHandler != null)
 						mHandler.sendEmptyMessageDelayed(MSG_SEND_USER_DATA,
 								250);
@@ -236,9 +236,9 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0.getId() == R.id.export_listView1) {
-			switch (arg2) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent.getId() == R.id.export_listView1) {
+			switch (position) {
 			case 0:
 				if (ServiceUtils.isConnect()) {
 					ParseManager.getInstance().setType(MSG_SEND_USER_DATA);
@@ -290,7 +290,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 			}
 		} else {
-			mode_index = arg2;
+			mode_index = position;
 			showPrescription(false);
 		}
 	}
@@ -320,7 +320,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		userNumber = number;
 		userBeans.clear();
 		// A new count restarts polling from record 1 and discards any earlier partial list.
-		usre_index = 1;
+		user_index = 1;
 		if (mHandler != null)
 			mHandler.sendEmptyMessage(MSG_SEND_USER_DATA);
 		// No record to ask for: the export is written at once, with its title row alone.
@@ -340,7 +340,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		if (userBeans != null && userBeans.size() > 0) {
 			for (ExcelUserBean be : userBeans) {
 				// Records are deduplicated by their index, so a reply to a repeated request is
-				// dropped and neither the list size nor usre_index grows twice for one record.
+				// dropped and neither the list size nor user_index grows twice for one record.
 				if (bean.getIndex() == be.getIndex()) {
 					isEx = true;
 					break;
@@ -350,7 +350,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 		if (!isEx) {
 			userBeans.add(bean);
-			usre_index++;
+			user_index++;
 		}
 		System.out.println("====="+userBeans.size());
 		// The export fires only when the list size equals userNumber exactly; resetting both
@@ -364,7 +364,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 			}
 			DialogUtils.hideDialog();
 			userNumber = -1;
-			usre_index = -1;
+			user_index = -1;
 		}
 
 	}
@@ -386,19 +386,19 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void setAlarmData(ExcelAlarmBean bean3) {
-		super.setAlarmData(bean3);
+	public void setAlarmData(ExcelAlarmBean alarmBean) {
+		super.setAlarmData(alarmBean);
 		boolean isEx = false;
 		if (alarmBeans != null && alarmBeans.size() > 0) {
 			for (ExcelAlarmBean bean : alarmBeans) {
-				if (bean.getIndex() == bean3.getIndex()) {
+				if (bean.getIndex() == alarmBean.getIndex()) {
 					isEx = true;
 					break;
 				}
 			}
 		}
 		if (!isEx) {
-			alarmBeans.add(bean3);
+			alarmBeans.add(alarmBean);
 			alarm_index++;
 		}
 		System.out.println("=="+"alarmBeans==="+alarmBeans.size());
@@ -442,7 +442,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		alarmNumber = -1;
 		alarm_index = -1;
 		userNumber = -1;
-		usre_index = -1;
+		user_index = -1;
 		device_index = -1;
 	}
 
@@ -507,15 +507,16 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 					dialog.dismiss();
 				} else {
 					pre_index = position;
-					byte[] b = { (byte) modeBean.getMode_1(),
+					byte[] prescriptions = { (byte) modeBean.getMode_1(),
 							(byte) modeBean.getMode_2(),
 							(byte) modeBean.getMode_3() };
 					// mode_index is the row tapped in listview2 (0..2) and picks which of the
 					// three mode slots is replaced; the dialog position is 0-based, so position 0
 					// sends prescription 1. Example: row 1, position 4 gives {mode_1, 5, mode_3}.
 					// Needs modeBean to be non-null, which the list only allows once it is shown.
-					b[mode_index] = (byte) (pre_index + 1);
-					ServiceUtils.sendData(SendManager.getSendMsg(SendManager.CMD_PRESCRIPTION_UPDATE, b));
+					prescriptions[mode_index] = (byte) (pre_index + 1);
+					ServiceUtils.sendData(SendManager.getSendMsg(
+							SendManager.CMD_PRESCRIPTION_UPDATE, prescriptions));
 				}
 			}
 		});

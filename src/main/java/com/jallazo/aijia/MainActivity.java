@@ -114,9 +114,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	private PropertyValuesHolder pvhX, pvhY, pvhAlpha;
 	private TranslateAnimation trans;
-	private ScaleAnimation anim2;
+	private ScaleAnimation scaleAnim;
 
-	private NetworkReceiver receiver2;
+	private NetworkReceiver networkReceiver;
 	private UserInfo userInfo;
 	private SQLiteDataBaseManager manager;
 
@@ -147,24 +147,24 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		initHandler();
 		initUI();
 		DeviceUtil.getDisplayMetrics(this);
-		boolean b = false;
+		boolean supported = false;
 		// The release string is split at its dots into the major and minor version. For example,
-		// "4.4.2" gives 4 and 4, so b is true. "4.2.2" gives 4 and 2, so b is false. "5.0" and "15"
-		// give a major above 4, so b is true.
+		// "4.4.2" gives 4 and 4, so supported is true. "4.2.2" gives 4 and 2, so supported is
+		// false. "5.0" and "15" give a major above 4, so supported is true.
 		String[] version = (Build.VERSION.RELEASE + ".0").split("\\.");
 		if (Integer.valueOf(version[0]).intValue() <= 4) {
 			if ((Integer.valueOf(version[0]).intValue() == 4 && Integer
 					.valueOf(version[1]).intValue() >= 3)) {
-				b = true;
+				supported = true;
 			}
 		} else {
-			b = true;
+			supported = true;
 		}
-		LogUtil.log("b=" + b);
+		LogUtil.log("supported=" + supported);
 		// The stored flag gates every controller action in this class, and onResume reads it too.
 		// It must be written before the service is started or any click is handled.
-		MySharedPreferences.setVersion(b);
-		if (b) {
+		MySharedPreferences.setVersion(supported);
+		if (supported) {
 			ServiceUtils.startService(this);
 		} else {
 			DialogUtils.showMsg(MainActivity.this, "提示", "您的手机系统版本过低，无法使用控制器功能！",
@@ -332,26 +332,26 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	private void startAnimation_scale(View view, float scale) {
 		// A pivot of 0.5 of the view's own size keeps it scaling about its centre. The animation
 		// repeats without end until onStop clears it.
-		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F,
+		scaleAnim = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF, 0.5F,
 				Animation.RELATIVE_TO_SELF, 0.5F);
-		anim2.setRepeatCount(Animation.INFINITE);
-		anim2.setRepeatMode(Animation.REVERSE);
-		anim2.setDuration(1000);
-		view.startAnimation(anim2);
+		scaleAnim.setRepeatCount(Animation.INFINITE);
+		scaleAnim.setRepeatMode(Animation.REVERSE);
+		scaleAnim.setDuration(1000);
+		view.startAnimation(scaleAnim);
 	}
 
 	private void startAnimation_AddOrReduce(float scale) {
 		// Each pivot is a fraction of the view's own size. With scale 1.2f, 50 % 1.2f is about
 		// 0.8, so the pivot sits at 80% across and down. With 0.8f, 50 % 0.8f is about 0.4.
-		anim2 = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF,
+		scaleAnim = new ScaleAnimation(1.0F, scale, 1.0F, scale, Animation.RELATIVE_TO_SELF,
 				50 % scale, Animation.RELATIVE_TO_SELF, 50 % scale);
 		// One repeat in reverse mode grows or shrinks the view and then returns it, taking 2 × 500
 		// ms. After that, onAnimationEnd restores the slow idle pulse.
-		anim2.setRepeatCount(1);
-		anim2.setRepeatMode(Animation.REVERSE);
-		anim2.setDuration(500);
-		layoutLidu.startAnimation(anim2);
-		anim2.setAnimationListener(new AnimationListener() {
+		scaleAnim.setRepeatCount(1);
+		scaleAnim.setRepeatMode(Animation.REVERSE);
+		scaleAnim.setDuration(500);
+		layoutLidu.startAnimation(scaleAnim);
+		scaleAnim.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -401,12 +401,12 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void regReceive() {
-		if (receiver2 == null) {
-			receiver2 = new NetworkReceiver();
+		if (networkReceiver == null) {
+			networkReceiver = new NetworkReceiver();
 		}
 		IntentFilter mFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(receiver2, mFilter);
+		registerReceiver(networkReceiver, mFilter);
 	};
 
 	/** 测量视图的宽度 */
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver2);
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 
@@ -516,9 +516,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							// then there is no table to change.
 							if (modeBean == null)
 								return;
-							// Mode numbers from modeBean are 1-based indices into chufang. b is
-							// seeded with the current table, so unchanged modes are sent back as
-							// they are.
+							// Mode numbers from modeBean are 1-based indices into chufang.
+							// prescriptions is seeded with the current table, so unchanged modes
+							// are sent back as they are.
 							moshi = new String[] {
 									"模式一-"
 											+ chufang[modeBean.getMode_1() - 1],
@@ -526,9 +526,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 											+ chufang[modeBean.getMode_2() - 1],
 									"模式三-"
 											+ chufang[modeBean.getMode_3() - 1] };
-							b[0] = (byte) modeBean.getMode_1();
-							b[1] = (byte) modeBean.getMode_2();
-							b[2] = (byte) modeBean.getMode_3();
+							prescriptions[0] = (byte) modeBean.getMode_1();
+							prescriptions[1] = (byte) modeBean.getMode_2();
+							prescriptions[2] = (byte) modeBean.getMode_3();
 							toReset();
 						} else {
 							LayoutUtil.toast("设备运行中，无法修改！");
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					+ chufang_info[17], chufang[18] + "-" + chufang_info[18],
 			chufang[19] + "-" + chufang_info[19] };
 
-	private byte[] b = new byte[3];
+	private byte[] prescriptions = new byte[3];
 
 	/**
 	 * The mode list reopens after every prescription pick, so modes are chosen one after another.
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 										+ chufang[which];
 								// The prescription number is stored 1-based: list position 0
 								// becomes 1.
-								b[position] = (byte) (which + 1);
+								prescriptions[position] = (byte) (which + 1);
 								toReset();
 							}
 						});
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							DialogBulder builder, Dialog dialog, int Id,
 							int which, EditText editText) {
 						// Sending is refused until all three modes carry a chosen prescription.
-						// CMD_PRESCRIPTION_UPDATE carries b in mode order.
+						// CMD_PRESCRIPTION_UPDATE carries prescriptions in mode order.
 						if (moshi[0].equals(moshi2[0])) {
 							LayoutUtil.toast("模式一未设置或设置有误");
 						} else if (moshi[1].equals(moshi2[1])) {
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						} else {
 							showProgressDialog(R.string.sendpost);
 							ServiceUtils.sendData(SendManager.getSendMsg(
-									SendManager.CMD_PRESCRIPTION_UPDATE, b));
+									SendManager.CMD_PRESCRIPTION_UPDATE, prescriptions));
 							// The restart notice appears 2 seconds after sending, whatever the
 							// device replies.
 							handler.postDelayed(new Runnable() {
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					public void onDialogButtonClick(Context context,
 							DialogBulder builder, Dialog dialog, int Id,
 							int which, EditText editText) {
-						// Cancel resets the labels, but b keeps any picks made so far.
+						// Cancel resets the labels, but prescriptions keeps any picks made so far.
 						moshi = new String[] { "模式一", "模式二", "模式三" };
 					}
 				});
@@ -668,8 +668,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.layoutMore:
 			intent = new Intent(this, MoreActivity.class);
 			startActivity(intent);

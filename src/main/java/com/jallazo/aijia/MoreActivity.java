@@ -123,19 +123,19 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Toast.makeText(MoreActivity.this, arg0 + "", Toast.LENGTH_SHORT)
+			public void onPageSelected(int position) {
+				Toast.makeText(MoreActivity.this, position + "", Toast.LENGTH_SHORT)
 						.show();
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -176,9 +176,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		apps.add(item);
 
 		// 获取总页数
-		int PageCount = (int) Math.ceil(apps.size() / APP_PAGE_SIZE);
+		int pageCount = (int) Math.ceil(apps.size() / APP_PAGE_SIZE);
 		array = new ArrayList<GridView>();
-		for (int i = 0; i < PageCount; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			GridView appPage = new GridView(MoreActivity.this);
 			appPage.setGravity(Gravity.CENTER);
 
@@ -192,12 +192,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The position is passed 1-based and is the position within this page's grid
 					// only, so it matches the entry order only while there is a single page.
-					initUMShare(arg1, "爱加分享", DataHandle.getIns()
-							.getSyncInfo().getUrl(), (arg2 + 1), false);
+					initUMShare(view, "爱加分享", DataHandle.getIns()
+							.getSyncInfo().getUrl(), (position + 1), false);
 				}
 			});
 		}
@@ -273,28 +273,28 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private void startAnimation(View view, float x1, float x2, float y1,
 			float y2) {
 
-		ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "x", x1, x2)
+		ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "x", x1, x2)
 				.setDuration(1000);
-		anim3.setInterpolator(AnimationUtils.loadInterpolator(this,
+		moveX.setInterpolator(AnimationUtils.loadInterpolator(this,
 				android.R.anim.accelerate_decelerate_interpolator));
-		ObjectAnimator anim4 = anim3.clone();
+		ObjectAnimator moveXCopy = moveX.clone();
 
-		anim4.setTarget(view);// 设置控件
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "y", y1, y2)
+		moveXCopy.setTarget(view);// 设置控件
+		ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "y", y1, y2)
 				.setDuration(1000);
-		anim1.setInterpolator(AnimationUtils.loadInterpolator(this,
+		moveY.setInterpolator(AnimationUtils.loadInterpolator(this,
 				android.R.anim.accelerate_decelerate_interpolator));
-		ObjectAnimator anim2 = anim1.clone();
+		ObjectAnimator moveYCopy = moveY.clone();
 
-		anim2.setTarget(view);// 设置控件
+		moveYCopy.setTarget(view);// 设置控件
 
 		AnimatorSet set = new AnimatorSet();
 		// When both y values are 0 the vertical animator is left out; otherwise it would pin the
 		// view to y = 0.
 		if (y1 == 0 && y2 == 0) {
-			set.playTogether(anim4);
+			set.playTogether(moveXCopy);
 		} else {
-			set.playTogether(anim2, anim4);
+			set.playTogether(moveYCopy, moveXCopy);
 		}
 
 		set.start();

@@ -126,7 +126,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 		layoutLogin.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				LayoutUtil.hideSoftInputBoard(ZiliaoActivity.this, layoutLogin);
 				return true;
 			}
@@ -166,7 +166,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 		layoutForget.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				LayoutUtil.hideSoftInputBoard(ZiliaoActivity.this, layoutForget);
 				return true;
 			}
@@ -200,7 +200,7 @@ public class ZiliaoActivity extends BaseActivity implements View.OnClickListener
 		layoutChange.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				LayoutUtil.hideSoftInputBoard(ZiliaoActivity.this, layoutChange);
 				return true;
 			}

@@ -41,11 +41,11 @@ public class MyRequestUtil {
 	}
 
 	public static void sendRequest(JSONObject json, int reqTag, boolean isShowDialog, ResponseCallback callback,
-								   String boolceanRet, String uid, String token, String biz) {
+								   String sort, String uid, String token, String biz) {
 		LogUtil.log("=json=" + json);
 		param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("params", json.toString()));
-		MyHttpUtil.request(Constant.HTTP_URL.INTERFACE, reqTag, param, callback, isShowDialog, boolceanRet, uid, token, biz);
+		MyHttpUtil.request(Constant.HTTP_URL.INTERFACE, reqTag, param, callback, isShowDialog, sort, uid, token, biz);
 	}
 
 	/**
