@@ -316,8 +316,6 @@ public class BaikeActivity extends BaseActivity implements View.OnClickListener,
 			appPage.setAdapter(new ShareAdapter(this, apps, i));
 			appPage.setNumColumns(3);
 			array.add(appPage);
-			// Page numbers start at 1.
-			final int temp = i + 1;
 
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -136,11 +136,8 @@ public abstract class BaseActivity extends Activity implements
 	public static void startAnimation_bg(View view) {
 		ValueAnimator colorAnim = ObjectAnimator.ofInt(view,
 				"backgroundColor",
-				new int[] {
-						AppApplication.getIns().getResources()
-								.getColor(R.color.pink),
-						AppApplication.getIns().getResources()
-								.getColor(R.color.mibai) });
+				AppApplication.getIns().getResources().getColor(R.color.pink),
+				AppApplication.getIns().getResources().getColor(R.color.mibai));
 		colorAnim.setDuration(3000);
 		colorAnim.setEvaluator(new ArgbEvaluator());
 		colorAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -289,7 +286,7 @@ public abstract class BaseActivity extends Activity implements
 			if (msg instanceof String) {
 				progressDialog.setMessage((String) msg);
 			} else if (msg instanceof Integer) {
-				progressDialog.setMessage(getString(((Integer) msg).intValue()));
+				progressDialog.setMessage(getString((Integer) msg));
 			}
 			progressDialog.show();
 		} catch (Exception e) {
@@ -372,8 +369,7 @@ public abstract class BaseActivity extends Activity implements
 	public String getInfoIMEI() {
 		TelephonyManager myTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Requires phone-state permission. Without it this may throw or return null.
-		String imei = myTelephonyManager.getDeviceId();
-		return imei;
+		return myTelephonyManager.getDeviceId();
 	}
 
 

@@ -178,22 +178,20 @@ public class ChangeModeActivity extends BaseActivity implements
 				if (MySharedPreferences.getVersion()) {
 					if (ServiceUtils.isConnect()) {
 						if (bean != null) {
-							if (bean != null) {
-								if (modeBean != null) {
-									if (!bean.isStart()) {
-										if (bean.getPrescription() == modeBean
-												.getMode_1()) {
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_2()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_3()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
-										}
+							if (modeBean != null) {
+								if (!bean.isStart()) {
+									if (bean.getPrescription() == modeBean
+											.getMode_1()) {
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_2()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_3()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
 									}
 								}
 							}
@@ -210,22 +208,20 @@ public class ChangeModeActivity extends BaseActivity implements
 				if (MySharedPreferences.getVersion()) {
 					if (ServiceUtils.isConnect()) {
 						if (bean != null) {
-							if (bean != null) {
-								if (modeBean != null) {
-									if (!bean.isStart()) {
-										if (bean.getPrescription() == modeBean
-												.getMode_1()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_2()) {
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_3()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
-										}
+							if (modeBean != null) {
+								if (!bean.isStart()) {
+									if (bean.getPrescription() == modeBean
+											.getMode_1()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_2()) {
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_3()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
 									}
 								}
 							}
@@ -242,22 +238,20 @@ public class ChangeModeActivity extends BaseActivity implements
 				if (MySharedPreferences.getVersion()) {
 					if (ServiceUtils.isConnect()) {
 						if (bean != null) {
-							if (bean != null) {
-								if (modeBean != null) {
-									if (!bean.isStart()) {
-										if (bean.getPrescription() == modeBean
-												.getMode_1()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_2()) {
-											ServiceUtils.sendData(SendManager
-													.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
-										} else if (bean
-												.getPrescription() == modeBean
-												.getMode_3()) {
-										}
+							if (modeBean != null) {
+								if (!bean.isStart()) {
+									if (bean.getPrescription() == modeBean
+											.getMode_1()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_SUB_PRESCRIPTION));
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_2()) {
+										ServiceUtils.sendData(SendManager
+												.getSendMsg(SendManager.CMD_ADD_PRESCRIPTION));
+									} else if (bean
+											.getPrescription() == modeBean
+											.getMode_3()) {
 									}
 								}
 							}

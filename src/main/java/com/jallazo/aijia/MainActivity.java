@@ -152,9 +152,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		// "4.4.2" gives 4 and 4, so supported is true. "4.2.2" gives 4 and 2, so supported is
 		// false. "5.0" and "15" give a major above 4, so supported is true.
 		String[] version = (Build.VERSION.RELEASE + ".0").split("\\.");
-		if (Integer.valueOf(version[0]).intValue() <= 4) {
-			if ((Integer.valueOf(version[0]).intValue() == 4 && Integer
-					.valueOf(version[1]).intValue() >= 3)) {
+		if (Integer.parseInt(version[0]) <= 4) {
+			if (Integer.parseInt(version[0]) == 4 && Integer.parseInt(version[1]) >= 3) {
 				supported = true;
 			}
 		} else {
@@ -954,7 +953,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 				float startY = newBall.getY();
 				float endY = getHeight() - 50f;
-				float h = (float) getHeight();
+				float h = getHeight();
 				float eventY = event.getY();
 				// The fall time scales with the distance to the bottom. A touch at the top gives
 				// 500 ms, and one halfway down gives 250 ms. The squash and stretch steps each

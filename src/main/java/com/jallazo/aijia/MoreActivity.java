@@ -188,8 +188,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			appPage.setNumColumns(3);
 			array.add(appPage);
 
-			final int arg = i + 1;
-
 			appPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

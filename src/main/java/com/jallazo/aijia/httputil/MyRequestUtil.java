@@ -61,7 +61,7 @@ public class MyRequestUtil {
 			jsonObject.put("biz", "com.ajsc.api.v1.synchronous.data.appVersion");
 		} catch (Exception e) {
 		}
-		sendRequest(jsonObject, Constant.HTTP_TYPE.UPDATE, true, callback, "", "", ""+"com.ajsc.api.v1.synchronous.data.appVersion");
+		sendRequest(jsonObject, Constant.HTTP_TYPE.UPDATE, true, callback, "", "", "com.ajsc.api.v1.synchronous.data.appVersion");
 	}
 
 	/**

@@ -115,28 +115,28 @@ public class SendManager {
 		case CMD_QUERY_USER_DATA:
             send[1] = (byte) 0x4C;
             send[2] = (byte) 0x01;
-            send[3] = (byte) dd[0];
-            send[4] = (byte) dd[1];
+            send[3] = dd[0];
+            send[4] = dd[1];
 			break;
 		case CMD_QUERY_ALARM_DATA:
             send[1] = (byte) 0x4F;
-            send[2] = (byte) dd[0];
-            send[3] = (byte) dd[1];
+            send[2] = dd[0];
+            send[3] = dd[1];
 			break;
 		case CMD_PRESCRIPTION_UPDATE:
             send[1] = (byte) 0x44;
-            send[2] = (byte) dd[0];
-            send[3] = (byte) dd[1];
-            send[4] = (byte) dd[2];
+            send[2] = dd[0];
+            send[3] = dd[1];
+            send[4] = dd[2];
 			break;
 		case CMD_SET_RTC:
             send[1] = (byte) 0x43;
-            send[2] = (byte) dd[0];
-            send[3] = (byte) dd[1];
-            send[4] = (byte) dd[2];
-            send[5] = (byte) dd[3];
-            send[6] = (byte) dd[4];
-            send[7] = (byte) dd[5];
+            send[2] = dd[0];
+            send[3] = dd[1];
+            send[4] = dd[2];
+            send[5] = dd[3];
+            send[6] = dd[4];
+            send[7] = dd[5];
 			break;
 
 		default:

@@ -18,7 +18,7 @@ import com.jallazo.aijia.util.StringUtil;
 /**
  * the utils methods for the BleService class
  */
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class ServiceUtils {
 
     // Single callback target shared by scanning and the GATT broadcast receiver; every use checks
@@ -186,10 +186,6 @@ public class ServiceUtils {
     }
 
     public static boolean isConnect() {
-        boolean isCon = false;
-        if (BleService.getInstance().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
-            isCon = true;
-        }
-        return isCon;
+        return BleService.getInstance().getConnectionState() == BluetoothProfile.STATE_CONNECTED;
     }
 }
