@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-	// Issue 2: the launcher opens the dashboard ready to connect, with no version-gate dialog.
+	// The launcher opens the dashboard ready to connect, with no version-gate dialog.
 	@Test
 	public void launcherOpensDashboardReadyToConnect() throws Exception {
 		AppHost.install();

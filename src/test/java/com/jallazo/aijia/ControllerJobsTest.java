@@ -55,7 +55,7 @@ public class ControllerJobsTest {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	// Job 1: the connect wait gives up out of reach, a second tap connects, a drop brings 连接 back.
+	// The connect wait gives up out of reach, a second tap connects, a drop brings 连接 back.
 	@Test
 	public void connectFailsOutOfReachThenConnectsAndShowsDisconnect() throws Exception {
 		c = AppHost.install();
@@ -82,7 +82,7 @@ public class ControllerJobsTest {
 		assertEquals("连接", text(R.id.txtStart));
 	}
 
-	// Job 2: status packets fill the dashboard (countdown, label, prescription, battery bands, dose).
+	// Status packets fill the dashboard (countdown, label, prescription, battery bands, dose).
 	@Test
 	public void dashboardShowsStatus() throws Exception {
 		connect();
@@ -105,7 +105,7 @@ public class ControllerJobsTest {
 		assertEquals("结束", text(R.id.txtStart));
 	}
 
-	// Job 3: start, dose up/down, stop reach the device; refusals while stopped or unlinked.
+	// Start, dose up/down, stop reach the device; refusals while stopped or unlinked.
 	@Test
 	public void treatmentStartDoseStop() throws Exception {
 		c = AppHost.install();
@@ -145,7 +145,7 @@ public class ControllerJobsTest {
 		AppHost.run(100);
 	}
 
-	// Job 4: the mode dialogs write 44 a b c, refuse unset modes, the restart notice shows.
+	// The mode dialogs write 44 a b c, refuse unset modes, the restart notice shows.
 	@Test
 	public void modeTableWrittenFromDashboard() throws Exception {
 		c = AppHost.install();
@@ -203,7 +203,7 @@ public class ControllerJobsTest {
 				.endsWith("mode" + mode + ".html"));
 	}
 
-	// Job 5: mode taps step the ring (41 08 / 41 04) while stopped; the page follows the device.
+	// Mode taps step the ring (41 08 / 41 04) while stopped; the page follows the device.
 	@Test
 	public void modeScreenStepsTheRingAndFollowsDevice() throws Exception {
 		connect();
@@ -239,7 +239,7 @@ public class ControllerJobsTest {
 		assertEquals(3, c.getMode());
 	}
 
-	// Job 6: each panel opens DetailActivity with its detail alone (dose after its 500 ms timer).
+	// Each panel opens DetailActivity with its detail alone (dose after its 500 ms timer).
 	@Test
 	public void panelsOpenTheirDetail() throws Exception {
 		AppHost.install();
@@ -261,7 +261,7 @@ public class ControllerJobsTest {
 		}
 	}
 
-	// Job 7: a resume while linked sets the clock until echoed and asks the mode table.
+	// A resume while linked sets the clock until echoed and asks the mode table.
 	@Test
 	public void resumeSetsClockUntilEchoedAndAsksTable() throws Exception {
 		connect();
@@ -278,7 +278,7 @@ public class ControllerJobsTest {
 		assertEquals(clock, sent(0x43, yy));
 	}
 
-	// Job 10: the first back hints; the exit path stops BleService (slip 2).
+	// The first back hints; the exit path stops BleService.
 	@Test
 	public void backHintsAndExitPathStopsBleService() throws Exception {
 		AppHost.install();
