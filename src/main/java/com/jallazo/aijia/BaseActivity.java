@@ -379,7 +379,7 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	@Override
-	public void connectFailuer(String reason) {
+	public void connectFailure(String reason) {
 		
 	}
 
@@ -389,17 +389,17 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	@Override
-	public void startScanDervice() {
+	public void startScanDevice() {
 		
 	}
 
 	@Override
-	public void stopScanDervice() {
+	public void stopScanDevice() {
 		
 	}
 
 	@Override
-	public void addScanDervice(BluetoothDevice device) {
+	public void addScanDevice(BluetoothDevice device) {
 		
 	}
 
@@ -535,7 +535,7 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	@Override
-	public void setRCT(byte[] receiveMsg) {
+	public void setRTC(byte[] receiveMsg) {
 		
 	}
 }

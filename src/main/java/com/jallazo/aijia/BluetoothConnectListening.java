@@ -8,17 +8,17 @@ import android.bluetooth.BluetoothDevice;
 public interface BluetoothConnectListening {
 	public void connectSuccess();// 连接成功
 
-	public void connectFailuer(String reason);// 连接失败
+	public void connectFailure(String reason);// 连接失败
 
 	public void disConnect();// 连接断开
 	
 	public void receiveData(byte[] receiveMsg);// 数据接收
 
-	public void startScanDervice();//开始扫描设备
+	public void startScanDevice();//开始扫描设备
 
-	public void stopScanDervice();//停止扫描搜索
+	public void stopScanDevice();//停止扫描搜索
 	
-	public void addScanDervice(BluetoothDevice device);//新搜索到的设备
+	public void addScanDevice(BluetoothDevice device);//新搜索到的设备
 	
 	/**
 	 * Fires once data starts arriving. BaseActivity reports it as a successful connection.

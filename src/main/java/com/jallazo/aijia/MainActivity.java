@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 									.getSendMsg(SendManager.CMD_START));
 						} else {
 							ServiceUtils.sendData(SendManager
-									.getSendMsg(SendManager.CMD_STOT));
+									.getSendMsg(SendManager.CMD_STOP));
 						}
 				} else {
 					if (txtStart.getText().toString()
@@ -782,9 +782,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void addScanDervice(final BluetoothDevice device) {
-		Log.i(TAG, "addScanDervice");
-		super.addScanDervice(device);
+	public void addScanDevice(final BluetoothDevice device) {
+		Log.i(TAG, "addScanDevice");
+		super.addScanDevice(device);
 		// Only devices whose name contains "YYL_MF" are used. Scanning stops at once, and the
 		// connect is posted 2 seconds later while the CONNECTING timeout starts counting.
 		if (device.getName() != null && device.getName().indexOf("YYL_MF") != -1) {
@@ -814,9 +814,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void connectFailuer(String msg) {
-		super.connectFailuer(msg);
-		LogUtil.log("connectFailuer--" + msg);
+	public void connectFailure(String msg) {
+		super.connectFailure(msg);
+		LogUtil.log("connectFailure--" + msg);
 		Toast.makeText(this, getString(R.string.connect_failure),
 				Toast.LENGTH_SHORT).show();
 		cancelMyDialog();
@@ -863,9 +863,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void setRCT(byte[] data) {
-		LogUtil.log("setRCT=" + Arrays.toString(data));
-		super.setRCT(data);
+	public void setRTC(byte[] data) {
+		LogUtil.log("setRTC=" + Arrays.toString(data));
+		super.setRTC(data);
 		// Only the first six bytes are compared. rtcData is filled in onResume before the first
 		// MSG_RTC is sent.
 		if (data[0] == rtcData[0] && data[1] == rtcData[1]
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					break;
 				case MSG_RTC:
 					// The clock data and a follow-up CMD_QUERY_RTC request are resent every 500 ms
-					// until setRCT sees the device echo the same first six bytes. Only then does
+					// until setRTC sees the device echo the same first six bytes. Only then does
 					// isSetRTC stop the loop.
 					if (!isSetRTC) {
 						if (ServiceUtils.isConnect()) {

@@ -65,7 +65,7 @@ public class ProtocolTest {
 		p.parse(frame(1, 0x8E, 7, 24, 5, 6, 7, 8, 9));
 		p.parse(frame(1, 0x8E, 8, 200, 19, 3));
 		p.parse(frame(1, 0x8B, 0, 1, 2));
-		assertEquals(List.of("setAlarmNumber 258", "setIndexDeviceBean 6", "setRCT [24, 5, 6, 7, 8, 9]",
+		assertEquals(List.of("setAlarmNumber 258", "setIndexDeviceBean 6", "setRTC [24, 5, 6, 7, 8, 9]",
 				"setModeBean 200/19/3", "setUseNumber 258"), heard);
 	}
 

@@ -58,7 +58,7 @@ public class ModeBean {
 		void setIndexDeviceBean(int index);
 
 		/** The device clock: six bytes as sent. */
-		void setRCT(byte[] receiveMsg);
+		void setRTC(byte[] receiveMsg);
 	}
 
 }

@@ -125,7 +125,7 @@ public class ParseManager {
 						for (int i = 3; i < 9; i++) {
 							dd[i-3] = data[i];
 						}
-						modeBeanListen.setRCT(dd);
+						modeBeanListen.setRTC(dd);
 					}
 					break;
 				case 0x08:

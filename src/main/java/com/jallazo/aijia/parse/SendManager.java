@@ -5,7 +5,7 @@ import java.util.Arrays;
 public class SendManager {
 	// tx cmd
 	public static final int CMD_START = 0x64;
-	public static final int CMD_STOT = 0x65;
+	public static final int CMD_STOP = 0x65;
 	public static final int CMD_ADD_DOSE = 0x66;
 	public static final int CMD_SUB_DOSE = 0x67;
 	public static final int CMD_ADD_PRESCRIPTION = 0x68;
@@ -76,7 +76,7 @@ public class SendManager {
             send[1] = (byte) 0x41;
             send[2] = (byte) 0x20;
 			break;
-		case CMD_STOT:
+		case CMD_STOP:
             send[1] = (byte) 0x41;
             send[2] = (byte) 0x10;
 			break;

@@ -80,7 +80,7 @@ public class ServiceUtils {
                 if (!StringUtil.isStringEmpty(device.getName())) {
                     LogUtil.log("device：name=" + device.getName() + "\naddress="
                             + device.getAddress());
-                    listening.addScanDervice(device);
+                    listening.addScanDevice(device);
                 }
             }
 
@@ -99,7 +99,7 @@ public class ServiceUtils {
                 BleService.getInstance().getBluetoothAdapter()
                         .startLeScan(mLeScanCallback);
                 if (listening != null) {
-                    listening.startScanDervice();
+                    listening.startScanDevice();
                 }
             }
         } else {
@@ -109,7 +109,7 @@ public class ServiceUtils {
                         .stopLeScan(mLeScanCallback);
             }
             if (listening != null) {
-                listening.stopScanDervice();
+                listening.stopScanDevice();
             }
         }
     }
@@ -168,7 +168,7 @@ public class ServiceUtils {
                 BleService.getInstance().disconnect();
                 if (listening != null) {
                     LogUtil.log("DEVICE_DOES_NOT_SUPPORT_UART");
-                    listening.connectFailuer("DEVICE_DOES_NOT_SUPPORT_UART");
+                    listening.connectFailure("DEVICE_DOES_NOT_SUPPORT_UART");
                 }
             }
         }
